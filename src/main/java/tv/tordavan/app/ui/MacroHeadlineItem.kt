@@ -1,0 +1,20 @@
+package tv.tordavan.app.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import tv.tordavan.client.Headline
+import tv.tordavan.client.Link
+import tv.tordavan.client.Message
+
+internal class MacroHeadlineItem(private val items: List<Headline>,
+    private val st: AppState,
+) {
+    @Composable
+    operator fun invoke(it: LazyItemScope, i: Int) {
+        val h = items[i]
+        // The label is the source alone when categoryName is empty, else "source · category".
+        // remember(st) keeps one handler until st changes.
+        Bubble(Message(text = h.title, time = h.published, links = listOf(Link("${h.source}${if (h.categoryName.isNotEmpty()) " · ${h.categoryName}" else ""}", h.url))), remember(st) { MacroLinkHandler(st) })
+    }
+}

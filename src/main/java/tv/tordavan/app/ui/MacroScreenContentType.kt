@@ -1,0 +1,14 @@
+package tv.tordavan.app.ui
+
+import tv.tordavan.client.Message
+
+class MacroScreenContentType(
+    private val contentType:(Any?) -> Any?,
+    private val items:List<Message>
+) : Function1<Int,Any?> {
+    /**
+     * Looks up the message at this index and hands it to contentType; the index must be within
+     * items.
+     */
+    override fun invoke(index:Int):Any? = contentType(items[index])
+}

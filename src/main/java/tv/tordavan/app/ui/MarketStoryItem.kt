@@ -1,0 +1,18 @@
+package tv.tordavan.app.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import tv.tordavan.client.Story
+
+internal class MarketStoryItem(private val items: List<Story>,
+    private val st: AppState,
+) {
+    @Composable
+    operator fun invoke(it: LazyItemScope, i: Int) {
+        // i must be a valid index into items. The handler is remembered per st, so recomposition
+        // reuses it.
+        val s = items[i]
+        StoryBubble(s, remember(st) { StoryLinkHandler(st) })
+    }
+}
