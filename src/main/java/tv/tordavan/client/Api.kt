@@ -117,6 +117,12 @@ class Api(
     /** Data source status. */
     suspend fun sources(): Sources = get("/api/v1/sources")
 
+    /** One news story in detail. */
+    suspend fun drill(id: Long): NewsDrill = get("/api/v1/news/$id")
+
+    /** The AI analysis of news story [id]. */
+    suspend fun analysis(id: Long): NewsAnalysis = get("/api/v1/news/$id/analysis")
+
     /** Release info. */
     suspend fun release(): Release = get("/api/v1/release")
 

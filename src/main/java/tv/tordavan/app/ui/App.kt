@@ -110,7 +110,7 @@ fun CtApp(api: Api, version: String, released: String, deepLink: MutableState<Ro
                             (if (st.tvCollapsed) Modifier.width(56.dp) else Modifier.weight(1.25f))
                                 .fillMaxHeight()
                         ) {
-                            TvScreen(st, embedded = true)
+                            TvScreen(st, inPanel = true)
                         }
                     }
                     Box(Modifier.weight(1f).fillMaxHeight()) {
@@ -145,7 +145,7 @@ private fun Screen(st: AppState, route: Route, version: String, released: String
         Route.Holdings -> HoldingsScreen(st, compact)
         Route.Alerts -> AlertsScreen(st, compact)
         Route.Sources -> SourcesScreen(st, compact)
-        Route.Tv -> TvScreen(st, embedded = false)
+        Route.Tv -> TvScreen(st, inPanel = false)
         Route.About -> AboutScreen(st, version, released, compact)
         Route.List -> ListScreen(st, version)
     }
@@ -263,13 +263,13 @@ private fun Dialogs(st: AppState) {
                             // busy stays true until this coroutine finishes, so a second tap
                             // cannot send a duplicate request.
                             try {
-                                st.api.subscribe(email)
-                                st.toast("Almost there. Open the confirmation link we just emailed.")
+                                st.api.subscribe(email, java.time.ZoneId.systemDefault().id)
+                                st.say("Almost there. Open the confirmation link we just emailed.")
                                 st.dialog = ""
                             } catch (e: Throwable) {
                                 // The error message is shown as is, and the dialog stays open so
                                 // the address can be corrected.
-                                st.toast(e.message ?: "Subscription failed.")
+                                st.say(e.message ?: "Subscription failed.")
                             }
                             // Reached after success and after failure, which re-enables the button
                             // either way.
@@ -309,11 +309,11 @@ private fun Dialogs(st: AppState) {
                     TextButton(enabled = symbol.isNotBlank(), onClick = {
                         st.scope.launch {
                             try {
-                                st.api.addWatch(symbol, name)
+                                st.api.watch(symbol, name)
                                 // Watches are reloaded before the dialog closes, so the new ticker
                                 // appears as soon as it is dismissed.
-                                st.loadWatches(); st.toast("Following $symbol"); st.dialog = ""
-                            } catch (e: Throwable) { st.toast(e.message ?: "Could not follow.") }
+                                st.refresh(); st.say("Following $symbol"); st.dialog = ""
+                            } catch (e: Throwable) { st.say(e.message ?: "Could not follow.") }
                         }
                     }) { Text("Follow") }
                 },
@@ -354,11 +354,11 @@ private fun Dialogs(st: AppState) {
                     TextButton(enabled = sym.isNotBlank() && (qty.toDoubleOrNull() ?: 0.0) > 0.0, onClick = {
                         st.scope.launch {
                             try {
-                                st.api.addHolding(sym, qty.toDoubleOrNull() ?: 0.0, cost.toDoubleOrNull())
+                                st.api.addHolding(sym, qty.toDoubleOrNull() ?: 0.0, cost.toDoubleOrNull() ?: 0.0)
                                 // This runs a full refresh rather than a partial reload, because
                                 // the first own holding replaces the sample portfolio.
-                                st.refresh(); st.toast("Added $sym"); st.dialog = ""
-                            } catch (e: Throwable) { st.toast(e.message ?: "Could not add.") }
+                                st.refresh(); st.say("Added $sym"); st.dialog = ""
+                            } catch (e: Throwable) { st.say(e.message ?: "Could not add.") }
                         }
                     }) { Text("Add") }
                 },

@@ -22,7 +22,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.viewinterop.AndroidView
-import tv.tordavan.app.ui.theme.localCt
+import tv.tordavan.app.ui.theme.LocalCt
 
 /**
  * The global index ticker, inside the app. Loads the web's /globe route with ?embed=1.
@@ -31,7 +31,7 @@ import tv.tordavan.app.ui.theme.localCt
  */
 @Composable
 fun GlobeScreen(st: AppState, compact: Boolean) {
-    val ct = localCt.current
+    val ct = LocalCt.current
     // Remembered so recomposition never rebuilds the URL or reloads the page.
     val url = remember { st.api.web("/globe?embed=1") }
     // Host of the app's own web root, parsed once; link hosts are compared against it to tell app

@@ -43,7 +43,7 @@ internal class HoldingsItem(
                 // The click handler is remembered, so it is rebuilt only when state or the
                 // position changes, not on every recomposition.
                 Text("Remove",
-                    modifier = Modifier.clickable(onClick = remember(state, p) { RemoveHoldingAction(state, p) }).padding(6.dp),
+                    modifier = Modifier.clickable(onClick = remember(state, p) { RemoveHoldingClick(state, p) }).padding(6.dp),
                     color = colors.down, fontSize = 13.sp)
             }
         }

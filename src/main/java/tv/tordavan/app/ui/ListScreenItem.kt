@@ -28,7 +28,7 @@ class ListScreenItem(
             position,
             text,
             isRed,
-            onClick = { state.openPosition(position) }
+            onClick = OpenThreadAction(state, position)
         )
     }
 }

@@ -15,6 +15,6 @@ internal class MacroHeadlineItem(private val items: List<Headline>,
         val h = items[i]
         // The label is the source alone when categoryName is empty, else "source · category".
         // remember(st) keeps one handler until st changes.
-        Bubble(Message(text = h.title, time = h.published, links = listOf(Link("${h.source}${if (h.categoryName.isNotEmpty()) " · ${h.categoryName}" else ""}", h.url))), remember(st) { MacroLinkHandler(st) })
+        Bubble(Message(text = h.title, at = h.published, links = listOf(Link("${h.source}${if (h.categoryName.isNotEmpty()) " · ${h.categoryName}" else ""}", h.url))), remember(st) { MacroScreenWebLink(st) })
     }
 }

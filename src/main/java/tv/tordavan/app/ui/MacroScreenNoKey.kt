@@ -3,7 +3,7 @@ package tv.tordavan.app.ui
 /**
  * Returns null for every item, whatever it is.
  */
-object MacroScreenNoKey : Function1<Any, Any?> {
-    override fun invoke(it:Any):Any? = null
+object MacroScreenNoKey : Function1<Any?, Any?> {
+    override fun invoke(it:Any?):Any? = null
 
 }

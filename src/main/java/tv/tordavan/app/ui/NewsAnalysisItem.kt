@@ -14,9 +14,9 @@ private class NewsAnalysisItem(
     private val story: NewsDrill,
     private val count: MutableState<Int>,
     private val analysisState: MutableState<NewsAnalysis?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         // Reading analysisState.value inside composition makes this item recompose whenever the
         // state changes.
         AnalysisCard(analysisState.value, story.disclaimer) { count.value++ }

@@ -7,7 +7,7 @@ package tv.tordavan.app.ui
 import androidx.compose.runtime.Composable
 import tv.tordavan.app.ui.theme.CtColors
 
-private class NewsAvatarSlot(private val ct: CtColors) : @Composable () -> Unit {
+internal class NewsAvatarSlot(private val ct: CtColors) : @Composable () -> Unit {
     @Composable
     override fun invoke() = Avatar("📰", "news", 40, ct.accent)
 }

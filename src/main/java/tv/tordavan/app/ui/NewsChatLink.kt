@@ -19,9 +19,9 @@ private class NewsChatLink(
     private val story: NewsDrill,
     private val ct: CtColors,
     private val st: AppState,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         Text("Open the ${story.label} chat ›",
             modifier = Modifier
                 .clickable { st.open(Route.Thread(story.symbol)) }

@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import tv.tordavan.app.ui.theme.CtColors
 
-private class NewsFullStoryLabel(private val ct: CtColors) : @Composable LazyItemScope.() -> Unit {
+private class NewsFullStoryLabel(private val ct: CtColors) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         // The padding is asymmetric, 14 dp above and 6 dp below, so the heading sits closer to the
         // item that follows it than to the one before.
         Text("The full story", modifier = Modifier.padding(top = 14.dp, bottom = 6.dp),

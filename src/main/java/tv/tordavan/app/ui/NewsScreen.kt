@@ -94,7 +94,7 @@ fun NewsScreen(st: AppState, id: Long, flag: Boolean) {
             .fillMaxSize()
             .background(t.chat)
     ) {
-        ChatTop(st, flag, back = { topCorner(t) },
+        ChatTop(st, flag, back = { NewsAvatarSlot(t)() },
             title = d?.label?.takeIf { it.isNotEmpty() } ?: "News",
             sub = meta)
         // The error line appears above everything else, and its action opens the story's web page
@@ -157,7 +157,7 @@ fun NewsScreen(st: AppState, id: Long, flag: Boolean) {
                     Row(Modifier.fillMaxWidth().focusable(true)
                         .clickable { st.web(d.url) }.padding(vertical = 4.dp)) {
                         Text("↗ ", color = t.accent, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                        Text(textW(d.url), color = t.bodyText, fontSize = 14.5.sp, lineHeight = 21.sp,
+                        Text(textW(d.url), color = t.fg, fontSize = 14.5.sp, lineHeight = 21.sp,
                             modifier = Modifier.weight(1f))
                     }
                 }
@@ -167,7 +167,7 @@ fun NewsScreen(st: AppState, id: Long, flag: Boolean) {
             if (d.symbol.isNotEmpty()) item {
                 Row(Modifier.fillMaxWidth().padding(vertical = 6.dp).focusable(true)
                     .border(1.dp, t.border, RoundedCornerShape(10.dp))
-                    .clickable { st.webroot("/#browse?q=" + java.net.URLEncoder.encode(d.symbol, "UTF-8")) }
+                    .clickable { st.web("/#browse?q=" + java.net.URLEncoder.encode(d.symbol, "UTF-8")) }
                     .padding(12.dp)) {
                     Text("View political donations for ${d.symbol}", color = t.link, fontSize = 14.sp,
                         modifier = Modifier.weight(1f))
@@ -185,7 +185,7 @@ fun NewsScreen(st: AppState, id: Long, flag: Boolean) {
  * ready, and the full view otherwise. The disclaimer footer appears in every state.
  */
 @Composable
-private fun AnalysisCard(ai: NewsAnalysis?, drillDisclaimer: String, onRetry: () -> Unit) {
+internal fun AnalysisCard(ai: NewsAnalysis?, drillDisclaimer: String, onRetry: () -> Unit) {
     val t = LocalCt.current
     Column(
         Modifier.fillMaxWidth()
@@ -263,3 +263,10 @@ private fun AnalysisCard(ai: NewsAnalysis?, drillDisclaimer: String, onRetry: ()
             modifier = Modifier.padding(top = 10.dp))
     }
 }
+
+/** The plain text of an HTML fragment. */
+private fun String.htmlText(): String =
+    android.text.Html.fromHtml(this, android.text.Html.FROM_HTML_MODE_COMPACT).toString().trim()
+
+/** The url with a zero-width space after each slash, so a long one wraps at its slashes. */
+private fun textW(url: String): String = url.replace("/", "/\u200B")

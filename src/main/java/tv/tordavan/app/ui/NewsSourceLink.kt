@@ -19,9 +19,9 @@ private class NewsSourceLink(
     private val story: NewsDrill,
     private val ct: CtColors,
     private val st: AppState,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         Text("Read the original at ${story.source} ↗",
             modifier = Modifier.clickable { st.web(story.url) }.padding(vertical = 8.dp),
             color = ct.link, fontSize = 14.sp)

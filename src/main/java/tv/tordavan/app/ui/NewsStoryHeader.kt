@@ -1,7 +1,7 @@
 /*
  * Draws the header item of a news story: an optional event label in the primary color above the
- * bold title, framed by 10 dp spacers. It is a LazyItemScope receiver lambda, so it can be passed
- * directly as the content of a lazy list item.
+ * bold title, framed by 10 dp spacers. It takes the LazyItemScope as its argument, so a lazy list
+ * item calls it directly with its own scope.
  */
 package tv.tordavan.app.ui
 
@@ -20,9 +20,9 @@ import tv.tordavan.client.NewsDrill
 private class NewsStoryHeader(
     private val story: NewsDrill,
     private val ct: CtColors,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         Spacer(Modifier.height(10.dp))
         // An empty event string emits no label, so the title then follows the top spacer directly.
         if (story.event.isNotEmpty()) {

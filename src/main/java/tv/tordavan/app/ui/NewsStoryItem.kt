@@ -17,9 +17,9 @@ import tv.tordavan.app.ui.theme.CtColors
 private class NewsStoryItem(
     private val items: List<String>,
     private val ct: CtColors,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val text = items[index]
         // Only 10 dp of bottom padding separates consecutive paragraphs, so this item adds no gap
         // above its own text.

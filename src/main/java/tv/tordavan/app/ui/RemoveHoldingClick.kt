@@ -3,7 +3,7 @@ package tv.tordavan.app.ui
 import kotlinx.coroutines.launch
 import tv.tordavan.client.Position
 
-private class RemoveHoldingClick(
+internal class RemoveHoldingClick(
     private val state: AppState,
     private val position: Position,
 ) : () -> Unit {

@@ -17,7 +17,7 @@ class ThreadScreenItem(
         // The index must lie within items; an out-of-range index throws IndexOutOfBoundsException.
         val msg = items[index]
         // Keep one action per state instance across recompositions
-        val onAction = remember(state) { ThreadScreenMessageAction(state) }
+        val onAction = remember(state) { MacroScreenWebLink(state) }
         Bubble(msg, onAction)
     }
 }
