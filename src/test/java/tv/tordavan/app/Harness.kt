@@ -64,11 +64,17 @@ class App(base: String = Stub.base, data: String? = null) {
 
   /** Taps the clickable node around the last text that is [text], or else the last that holds it. */
   fun click(text: String) = apply {
+    control(text).config[SemanticsActions.OnClick].action!!()
+    idle()
+  }
+
+  fun enabled(text: String) = SemanticsProperties.Disabled !in control(text).config
+
+  private fun control(text: String): SemanticsNode {
     wait(text)
     var n: SemanticsNode? = nodes().let { all -> all.lastOrNull { text(it) == text } ?: all.last { text(it)?.contains(text) == true } }
     while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
-    checkNotNull(n) { "nothing clickable holds \"$text\"" }.config[SemanticsActions.OnClick].action!!()
-    idle()
+    return checkNotNull(n) { "nothing clickable holds \"$text\"" }
   }
 
   /** Types [value] into the text field labelled (or with the placeholder) [label]. */

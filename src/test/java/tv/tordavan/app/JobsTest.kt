@@ -94,6 +94,14 @@ class JobsTest {
     app.type("Email", "me@example.com").click("Subscribe").wait("Almost there.")
   }
 
+  @Test fun dialogsKeepTheirConfirmOffUntilTheFieldsMakeSense() {
+    val app = App().click("Subscribe").type("Email", "me")
+    assertFalse(app.enabled("Subscribe"))
+    assertTrue(app.type("Email", "me@example.com").enabled("Subscribe"))
+    app.click("Cancel").click("Edit").click("+ Add a position").type("Ticker", "ASML.AS").type("Quantity", "0")
+    assertFalse(app.enabled("Add"))
+  }
+
   @Test fun alertsShowPingedAndHeldBack() {
     App().click("⋮").click("Alerts").wait("Novo Nordisk +4.2%").wait("(pinged)").wait("(held back: weekly budget)")
   }
