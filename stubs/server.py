@@ -156,8 +156,6 @@ def alerts_for(movers):
         pinged = budget > 0
         budget -= pinged
         body = news[0]["title"] if news else "No news found for this move."
-        if not pinged:
-            body += " (held back: weekly ping budget used)"
         out.append({"symbol": p["symbol"], "title": f"{p['name']} {p['day_pct']:+.1f}%", "body": body,
                     "impact": impact(p["day_pct"]), "kind": "move", "pinged": pinged,
                     "at": news[0]["when"] if news else now()})

@@ -27,6 +27,7 @@ class JobsTest {
     val app = App().wait("Market desks")
     listOf("Macro", "Commodities", "Daily brief", "Portfolio", "Edit", "ASML", "ASML orders miss estimates as China sales slow",
       "+0.6% today · 18% of portfolio", "Amsterdam", "AEX 903.50").forEach { assertTrue(it, app.has(it)) }
+    app.type("Filter positions", "nok").until("the filtered portfolio") { app.has("Nokia") && !app.has("Adyen") }
   }
 
   @Test fun startWithoutAServerShowsTheErrorLineWithRetry() {
