@@ -372,7 +372,7 @@ fun BriefScreen(st: AppState, compact: Boolean) {
     val b = home?.brief
     // The cards the reader has opened; kept here so a card scrolled away and back stays open.
     val history = remember { mutableStateListOf<Any>() }
-    val asked = remember { mutableStateListOf<Message>() }
+    val asked = remember(home) { mutableStateListOf<Message>() }
     Column(Modifier.fillMaxSize().background(c.chat)) {
         ChatTop(st, compact, { Avatar("☀", "brief", 40, c.gold) }, "Daily brief",
             b?.let { "${Format.money(it.total, it.base)} · ${Format.pct(it.dayPct)} today" }.orEmpty())
@@ -433,8 +433,9 @@ fun BriefCard(st: AppState, item: BriefItem, history: SnapshotStateList<Any>, co
 @Composable
 fun MarketScreen(st: AppState, code: String, compact: Boolean) {
     val chat = load(code, st.event) { st.api.market(code, st.event) }
-    val asked = remember(code) { mutableStateListOf<Message>() }
     val m = chat.value
+    // What was asked since the last load; a fresh load brings it back in the server's history.
+    val asked = remember(m) { mutableStateListOf<Message>() }
     val name = m?.name ?: st.home?.markets?.firstOrNull { it.code == code }?.name ?: code
     ChatScreen(st, compact, { Avatar(m?.short?.ifEmpty { null } ?: Format.initials(name), code, 40, Color.Unspecified) },
         name, m?.let { "${it.stories.size} stories" }.orEmpty(), chat) {
@@ -453,8 +454,8 @@ fun MarketScreen(st: AppState, code: String, compact: Boolean) {
 @Composable
 fun ThreadScreen(st: AppState, symbol: String, compact: Boolean) {
     val thread = load(symbol) { st.api.thread(symbol) }
-    val asked = remember(symbol) { mutableStateListOf<Message>() }
     val t = thread.value
+    val asked = remember(t) { mutableStateListOf<Message>() }
     val p = t?.position
     val onAsk = { q: String -> if (t != null) ask(st, t.thread.ifEmpty { symbol }, q, asked) }
     ChatScreen(st, compact, { Avatar(Format.initials(p?.name?.ifEmpty { null } ?: symbol), symbol, 40, Color.Unspecified) },
@@ -484,8 +485,8 @@ private fun AskBox(onAsk: (String) -> Unit) {
 fun MacroScreen(st: AppState, compact: Boolean) {
     val cat = remember { mutableStateOf("") }
     val macro = load(cat.value) { st.api.macro(cat.value) }
-    val asked = remember { mutableStateListOf<Message>() }
     val m = macro.value
+    val asked = remember(m) { mutableStateListOf<Message>() }
     ChatScreen(st, compact, { Avatar("FX", "macro", 40, Color.Unspecified) }, "Macro", "FX, yields and macro headlines", macro) {
         if (m == null) return@ChatScreen
         item { MacroScreenCategories(m, cat)(this) }
