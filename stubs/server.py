@@ -304,12 +304,13 @@ def canonical(raw):
     return inst["symbol"] if inst else raw.strip().upper()
 
 
-def delete_holding(st, q, body, raw):
+def remove(st, key, raw, missing, done):
+    """Drops a symbol from the device's holdings or watch list."""
     sym = canonical(raw)
-    if sym not in st["holdings"]:
-        raise ApiError(404, f"not held: {sym}")
-    del st["holdings"][sym]
-    return ok(sym, "removed", f"Removed {sym}")
+    if sym not in st[key]:
+        raise ApiError(404, f"{missing}: {sym}")
+    del st[key][sym]
+    return ok(sym, "removed", f"{done} {sym}")
 
 
 def post_watch(st, q, body):
@@ -319,14 +320,6 @@ def post_watch(st, q, body):
         return ok(sym, "already", f"Already following {raw}")
     st["watch"][sym] = text_field(body, "name")
     return ok(sym, "watching", f"Following {raw}")
-
-
-def delete_watch(st, q, body, raw):
-    sym = canonical(raw)
-    if sym not in st["watch"]:
-        raise ApiError(404, f"not watched: {sym}")
-    del st["watch"][sym]
-    return ok(sym, "removed", f"Stopped following {sym}")
 
 
 def answer_for(st, thread):
@@ -393,8 +386,11 @@ ROUTES = [(m, re.compile("^/api/v1" + p + "$"), h) for m, p, h in [
     ("GET", "/holdings", get_holdings), ("GET", "/holdings.csv", get_holdings_csv), ("GET", "/tv", get_tv),
     ("GET", "/sources", lambda st, q, b: {"sources": DATA["sources"]}), ("GET", "/release", lambda st, q, b: DATA["release"]),
     ("POST", "/ask", post_ask),
-    ("POST", "/holdings", post_holding), ("DELETE", "/holdings/([^/]+)", delete_holding),
-    ("POST", "/watch", post_watch), ("DELETE", "/watch/([^/]+)", delete_watch), ("POST", "/subscribe", post_subscribe),
+    ("POST", "/holdings", post_holding),
+    ("DELETE", "/holdings/([^/]+)", lambda st, q, b, raw: remove(st, "holdings", raw, "not held", "Removed")),
+    ("POST", "/watch", post_watch),
+    ("DELETE", "/watch/([^/]+)", lambda st, q, b, raw: remove(st, "watch", raw, "not watched", "Stopped following")),
+    ("POST", "/subscribe", post_subscribe),
 ]]
 
 
