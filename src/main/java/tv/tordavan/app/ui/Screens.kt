@@ -87,16 +87,16 @@ private fun ask(st: AppState, thread: String, q: String, into: MutableList<in Me
 @Suppress("UNCHECKED_CAST")
 private fun keyOrPosition(key: (Int) -> Any?) = key as (Int) -> Any
 
-/** A chat-style screen: the top bar, the load error, the list, and an optional bar under it. */
+/** A chat-style screen: the top bar, the load error if it loads, the list, and an optional bar under it. */
 @Composable
 private fun ChatScreen(
     st: AppState, compact: Boolean, avatar: @Composable () -> Unit, title: String, sub: String,
-    loaded: Loaded<*>, bottom: @Composable () -> Unit = {}, content: LazyListScope.() -> Unit,
+    loaded: Loaded<*>? = null, bottom: @Composable () -> Unit = {}, content: LazyListScope.() -> Unit,
 ) {
     val c = LocalCt.current
     Column(Modifier.fillMaxSize().background(c.chat)) {
         ChatTop(st, compact, avatar, title, sub)
-        if (loaded.error.isNotEmpty()) ErrorLine(loaded.error) { loaded.tries++ }
+        if (loaded != null && loaded.error.isNotEmpty()) ErrorLine(loaded.error) { loaded.tries++ }
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), content = content)
         bottom()
     }
@@ -238,8 +238,7 @@ fun Bubble(m: Message, onOpen: (String) -> Unit) {
         Column(Modifier.widthIn(max = 520.dp).clip(RoundedCornerShape(10.dp))
             .background(if (m.mine) c.bubbleOut else c.bubbleIn).padding(horizontal = 10.dp, vertical = 6.dp)) {
             if (m.demo) Text("DEMO", color = c.gold, fontSize = 11.sp, fontWeight = FontWeight.Bold)
-            if (m.impact.isNotEmpty()) Text("${m.impact.uppercase()} IMPACT", color = if (m.impact == "High") c.down else c.muted,
-                fontSize = 11.sp, fontWeight = FontWeight.Bold)
+            ImpactLabel(m.impact)
             Text(m.text, color = c.fg, fontSize = 14.5.sp, lineHeight = 20.sp)
             m.links.forEach { l ->
                 Text("↗ ${l.title.ifEmpty { l.url }}", Modifier.clickable { onOpen(l.url) }.padding(vertical = 3.dp),
@@ -249,6 +248,14 @@ fun Bubble(m: Message, onOpen: (String) -> Unit) {
             if (foot.isNotEmpty()) Text(foot, Modifier.align(Alignment.End), color = c.muted, fontSize = 11.sp)
         }
     }
+}
+
+/** "HIGH IMPACT" in red, any other impact muted, nothing for none. */
+@Composable
+private fun ImpactLabel(impact: String) {
+    val c = LocalCt.current
+    if (impact.isNotEmpty()) Text("${impact.uppercase()} IMPACT", color = if (impact == "High") c.down else c.muted,
+        fontSize = 11.sp, fontWeight = FontWeight.Bold)
 }
 
 private val bubbleContent: @Composable (Message, (String) -> Unit) -> Unit = { m, onOpen -> Bubble(m, onOpen) }
@@ -373,22 +380,19 @@ fun BriefScreen(st: AppState, compact: Boolean) {
     // The cards the reader has opened; kept here so a card scrolled away and back stays open.
     val history = remember { mutableStateListOf<Any>() }
     val asked = remember(home) { mutableStateListOf<Message>() }
-    Column(Modifier.fillMaxSize().background(c.chat)) {
-        ChatTop(st, compact, { Avatar("☀", "brief", 40, c.gold) }, "Daily brief",
-            b?.let { "${Format.money(it.total, it.base)} · ${Format.pct(it.dayPct)} today" }.orEmpty())
-        if (home == null || b == null) return@Column
-        LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
-            item { BriefGreetingBubble(b)(this, currentComposer, 0) }
-            if (b.demoReason.isNotEmpty()) item { BriefDemoBubble(b)(this, currentComposer, 0) }
-            items(b.items.size, key = keyOrPosition(BriefItemKeyAt(BriefItemKeyDefault, b.items)),
-                contentType = BriefItemContentTypeAt(BriefItemKeyDefault, b.items)) { i ->
-                BriefItemContent(b.items, st, history)(this, i, currentComposer, 0)
-            }
-            if (b.quiet > 0) item { BriefQuietBubble(b)(this, currentComposer, 0) }
-            (home.history + asked).forEach { msg -> item { Bubble(msg) { st.web(it) } } }
-            // The brief is the home chat, so its question cards are asked in the home thread.
-            item { Cards(st, home.cards) { q -> ask(st, "home", q, asked) } }
+    ChatScreen(st, compact, { Avatar("☀", "brief", 40, c.gold) }, "Daily brief",
+        b?.let { "${Format.money(it.total, it.base)} · ${Format.pct(it.dayPct)} today" }.orEmpty()) {
+        if (home == null || b == null) return@ChatScreen
+        item { BriefGreetingBubble(b)(this, currentComposer, 0) }
+        if (b.demoReason.isNotEmpty()) item { BriefDemoBubble(b)(this, currentComposer, 0) }
+        items(b.items.size, key = keyOrPosition(BriefItemKeyAt(BriefItemKeyDefault, b.items)),
+            contentType = BriefItemContentTypeAt(BriefItemKeyDefault, b.items)) { i ->
+            BriefItemContent(b.items, st, history)(this, i, currentComposer, 0)
         }
+        if (b.quiet > 0) item { BriefQuietBubble(b)(this, currentComposer, 0) }
+        (home.history + asked).forEach { msg -> item { Bubble(msg) { st.web(it) } } }
+        // The brief is the home chat, so its question cards are asked in the home thread.
+        item { Cards(st, home.cards) { q -> ask(st, "home", q, asked) } }
     }
 }
 
@@ -403,8 +407,7 @@ fun BriefCard(st: AppState, item: BriefItem, history: SnapshotStateList<Any>) {
         Row(Modifier.clickable(onClick = OpenThreadAction(st, p)), verticalAlignment = Alignment.CenterVertically) {
             Text("${p.label.ifEmpty { p.symbol }} ${Format.pct(p.dayPct)}", Modifier.weight(1f), color = c.link,
                 fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-            if (item.impact.isNotEmpty()) Text("${item.impact.uppercase()} IMPACT",
-                color = if (item.impact == "High") c.down else c.muted, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+            ImpactLabel(item.impact)
         }
         Text(item.headline, color = c.fg, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
         if (item.why.isNotEmpty()) Text(item.why, color = c.fg, fontSize = 13.5.sp)
@@ -537,13 +540,10 @@ fun HoldingsScreen(st: AppState, compact: Boolean) {
 fun AlertsScreen(st: AppState, compact: Boolean) {
     val c = LocalCt.current
     val alerts = st.home?.alerts.orEmpty()
-    Column(Modifier.fillMaxSize().background(c.chat)) {
-        ChatTop(st, compact, { Avatar("!", "alerts", 40, c.down) }, "Alerts", "${alerts.size} this week")
-        LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
-            items(alerts.size, key = keyOrPosition(AlertsItemKeyAt(AlertsItemKeyDefault, alerts)),
-                contentType = AlertsItemContentTypeAt(AlertsItemKeyDefault, alerts)) { i ->
-                AlertsItemContent(alerts)(this, i, currentComposer, 0)
-            }
+    ChatScreen(st, compact, { Avatar("!", "alerts", 40, c.down) }, "Alerts", "${alerts.size} this week") {
+        items(alerts.size, key = keyOrPosition(AlertsItemKeyAt(AlertsItemKeyDefault, alerts)),
+            contentType = AlertsItemContentTypeAt(AlertsItemKeyDefault, alerts)) { i ->
+            AlertsItemContent(alerts)(this, i, currentComposer, 0)
         }
     }
 }
