@@ -3,7 +3,7 @@
 
 Serves the /api/v1 endpoints the Android client (tv.tordavan.client.Api) calls,
 computing every answer from data.json beside this file. Per-device state
-(holdings, watch list, thread histories, subscriptions) lives in memory only.
+(holdings, watch list, thread histories) lives in memory only.
 
 Usage: python3 stubs/server.py [--host 127.0.0.1] [--port N]   (port 0 = any free port)
 """
@@ -32,7 +32,6 @@ STORY_KEYS = ("id", "chip", "company", "label", "title", "detail", "when", "url"
 CATEGORIES = {c["slug"]: c for c in DATA["macro"]["categories"]}
 FX = {r["symbol"]: r["price"] for r in DATA["macro"]["fx"]}
 EMAIL_RE = re.compile(r"^[^@\s]+@[^@\s]+\.[^@\s]+$")
-DEVICE_RE = re.compile(r"^[A-Za-z0-9_-]{16,64}$")
 LOCK = threading.Lock()
 DEVICES = {}
 
@@ -64,7 +63,7 @@ def device_state(dev):
     if dev not in DEVICES:
         sample = {h["symbol"]: {"symbol": h["symbol"], "quantity": float(h["quantity"]),
                                 "avg_cost": float(h["avg_cost"]), "name": ""} for h in DATA["sample_portfolio"]}
-        DEVICES[dev] = {"sample": True, "holdings": sample, "watch": {}, "history": {}, "subscription": None}
+        DEVICES[dev] = {"sample": True, "holdings": sample, "watch": {}, "history": {}}
     return DEVICES[dev]
 
 
@@ -193,7 +192,7 @@ def get_market(st, q, body, code):
             "stories": [story_out(s) for s in stories_for(market=m["code"], event=ev)],
             "history": st["history"].get(thread, []),
             "cards": [{"id": "ask-market", "label": f"What matters in {m['name']}?",
-                       "prompt": f"What matters in {m['name']} today?", "icon": "chat"}],
+                       "prompt": f"What matters in {m['name']} today?", "icon": "💬"}],
             "thread": thread}
 
 
@@ -215,7 +214,7 @@ def get_thread(st, q, body, raw):
     return {"position": thread_position(st, sym), "news": news, "news_loading": False,
             "history": st["history"].get(thread, []),
             "cards": [{"id": "ask-why", "label": f"Why did {inst['ticker']} move?",
-                       "prompt": f"Why did {inst['name']} move today?", "icon": "chat"}],
+                       "prompt": f"Why did {inst['name']} move today?", "icon": "💬"}],
             "thread": thread}
 
 
@@ -231,7 +230,7 @@ def get_macro(st, q, body):
     return {"fx": [rate(r, "fx") for r in DATA["macro"]["fx"]], "yields": [rate(r, "yield") for r in DATA["macro"]["yields"]],
             "news": sorted(news, key=lambda h: h["published"], reverse=True), "categories": DATA["macro"]["categories"],
             "loading": False, "history": st["history"].get("macro", []),
-            "cards": [{"id": "ask-rates", "label": "What moved rates?", "prompt": "What moved rates today?", "icon": "chat"}],
+            "cards": [{"id": "ask-rates", "label": "What moved rates?", "prompt": "What moved rates today?", "icon": "💬"}],
             "thread": "macro"}
 
 
@@ -375,7 +374,6 @@ def post_subscribe(st, q, body):
         raise ApiError(400, "That does not look like an email address.")
     if not tz:
         raise ApiError(400, "A time zone is required.")
-    st["subscription"] = {"email": email, "tz": tz, "status": "pending", "at": now()}
     return ok("", "pending", f"Check {email} for a confirmation link.")
 
 
@@ -415,18 +413,10 @@ class Handler(BaseHTTPRequestHandler):
         url = urlsplit(self.path)
         path = url.path.rstrip("/") or "/"
         query = {k: v[0].strip() for k, v in parse_qs(url.query).items()}
-        try:
-            length = int(self.headers.get("Content-Length") or 0)
-        except ValueError:
-            length = -1
+        length = int(self.headers.get("Content-Length") or 0)
         raw = self.rfile.read(length) if length > 0 else b""
         try:
-            if length < 0:
-                self.close_connection = True
-                raise ApiError(400, "bad Content-Length")
             dev = self.headers.get("X-CT-Device", "").strip() or "anonymous"
-            if dev != "anonymous" and not DEVICE_RE.match(dev):
-                raise ApiError(400, "bad device id")
             for method, rx, handler in ROUTES:
                 m = rx.match(path)
                 if m and method == self.command:
@@ -447,7 +437,7 @@ class Handler(BaseHTTPRequestHandler):
         except Exception as e:  # a bug in this stub: still answer in JSON
             self.send(500, {"error": f"internal error: {e}"})
 
-    do_GET = do_POST = do_DELETE = do_PUT = do_PATCH = dispatch
+    do_GET = do_POST = do_DELETE = dispatch
 
 
 def main():

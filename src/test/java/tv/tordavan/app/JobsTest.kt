@@ -50,7 +50,7 @@ class JobsTest {
 
   @Test fun positionThreadAnswersAQuestion() {
     val app = App().click("ASML").wait("Reuters")
-    app.type("Ask about this position", "Why did it fall?").click("Ask").wait("Why did it fall?")
+    app.click("Why did ASML move?").wait("Why did ASML Holding move today?")
     app.wait("ASML Holding (ASML.AS) trades at 612.40 EUR")
   }
 

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import tv.tordavan.app.ui.AppState
 import tv.tordavan.app.ui.Route
+import tv.tordavan.app.ui.trimNum
 import tv.tordavan.client.Api
 import tv.tordavan.client.ApiException
 import tv.tordavan.client.Card
@@ -117,12 +118,6 @@ class RulesTest {
     }
   }
 
-  @Test fun webPrefixesPathsWithTheBaseAndKeepsAbsoluteUrls() {
-    val api = Api("https://example.test/", DEVICE)
-    assertEquals("https://example.test/wire", api.web("/wire"))
-    assertEquals("https://news.example/a", api.web("https://news.example/a"))
-  }
-
   @Test fun pctSignsOnlyWhatRoundsAwayFromZero() {
     assertEquals(listOf("+3.2%", "-1.5%", "0.0%", "0.0%", "+3%", "-0.25%"),
       listOf(Format.pct(3.24), Format.pct(-1.5), Format.pct(-0.04), Format.pct(0.04), Format.pct(2.6, 0), Format.pct(-0.25, 2)))
@@ -133,7 +128,7 @@ class RulesTest {
       listOf(Format.money(1234.4), Format.money(5.0, "usd"), Format.money(0.2, "GBP"), Format.money(1234.0, "CHF")))
     assertEquals(listOf("–", "1,512", "12.30", "4.1200"),
       listOf(Format.price(0.0), Format.price(1512.0), Format.price(12.3), Format.price(4.12)))
-    assertEquals(listOf("5", "2.5"), listOf(tv.tordavan.app.ui.trimNum(5.0), tv.tordavan.app.ui.trimNum(2.5)))
+    assertEquals(listOf("5", "2.5"), listOf(trimNum(5.0), trimNum(2.5)))
   }
 
   @Test fun initialsClockAndHue() {

@@ -312,7 +312,7 @@ private fun Dialogs(st: AppState) {
                                 st.api.watch(symbol, name)
                                 // Watches are reloaded before the dialog closes, so the new ticker
                                 // appears as soon as it is dismissed.
-                                st.refresh(); st.say("Following $symbol"); st.dialog = ""
+                                st.refresh().join(); st.say("Following $symbol"); st.dialog = ""
                             } catch (e: Throwable) { st.say(e.message ?: "Could not follow.") }
                         }
                     }) { Text("Follow") }

@@ -22,7 +22,6 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
@@ -40,6 +39,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.isSpecified
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -49,6 +49,7 @@ import tv.tordavan.app.ui.theme.LocalCt
 import tv.tordavan.client.BriefItem
 import tv.tordavan.client.Card
 import tv.tordavan.client.Format
+import tv.tordavan.client.Link
 import tv.tordavan.client.Message
 import tv.tordavan.client.Position
 import tv.tordavan.client.Rate
@@ -87,18 +88,17 @@ private fun ask(st: AppState, thread: String, q: String, into: MutableList<in Me
 @Suppress("UNCHECKED_CAST")
 private fun keyOrPosition(key: (Int) -> Any?) = key as (Int) -> Any
 
-/** A chat-style screen: the top bar, the load error if it loads, the list, and an optional bar under it. */
+/** A chat-style screen: the top bar, the load error if it loads, and the list. */
 @Composable
 private fun ChatScreen(
     st: AppState, compact: Boolean, avatar: @Composable () -> Unit, title: String, sub: String,
-    loaded: Loaded<*>? = null, bottom: @Composable () -> Unit = {}, content: LazyListScope.() -> Unit,
+    loaded: Loaded<*>? = null, content: LazyListScope.() -> Unit,
 ) {
     val c = LocalCt.current
     Column(Modifier.fillMaxSize().background(c.chat)) {
         ChatTop(st, compact, avatar, title, sub)
         if (loaded != null && loaded.error.isNotEmpty()) ErrorLine(loaded.error) { loaded.tries++ }
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), content = content)
-        bottom()
     }
 }
 
@@ -223,7 +223,7 @@ fun RatesCard(title: String, rates: List<Rate>) {
                 Text(r.name.ifEmpty { r.symbol }, Modifier.weight(1f), color = c.fg, fontSize = 13.sp)
                 Text(r.level.ifEmpty { Format.price(r.price) }, color = c.fg, fontSize = 13.sp)
                 Text(Format.pct(r.dayPct, 2), Modifier.width(70.dp), color = if (r.dayPct < 0) c.down else c.up,
-                    fontSize = 13.sp, textAlign = androidx.compose.ui.text.style.TextAlign.End)
+                    fontSize = 13.sp, textAlign = TextAlign.End)
             }
         }
     }
@@ -460,25 +460,14 @@ fun ThreadScreen(st: AppState, symbol: String, compact: Boolean) {
     val t = thread.value
     val asked = remember(t) { mutableStateListOf<Message>() }
     val p = t?.position
-    val onAsk = { q: String -> if (t != null) ask(st, t.thread.ifEmpty { symbol }, q, asked) }
     ChatScreen(st, compact, { Avatar(Format.initials(p?.name?.ifEmpty { null } ?: symbol), symbol, 40, Color.Unspecified) },
         p?.label?.ifEmpty { null } ?: symbol,
         p?.let { "${Format.price(it.price)} ${it.currency} · ${Format.pct(it.dayPct)} today" }.orEmpty(),
-        thread, bottom = { AskBox(onAsk) }) {
+        thread) {
         if (t == null) return@ChatScreen
         val messages = t.news + t.history + asked
         items(messages.size) { i -> with(ThreadScreenItem(messages, st)) { Content(i) } }
-        item { Cards(st, t.cards, onAsk) }
-    }
-}
-
-@Composable
-private fun AskBox(onAsk: (String) -> Unit) {
-    val c = LocalCt.current
-    var q by remember { mutableStateOf("") }
-    Row(Modifier.fillMaxWidth().background(c.header).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-        OutlinedTextField(q, { q = it }, Modifier.weight(1f), placeholder = { Text("Ask about this position") })
-        TextButton(enabled = q.isNotBlank(), onClick = { onAsk(q.trim()); q = "" }) { Text("Ask") }
+        item { Cards(st, t.cards) { q -> ask(st, t.thread, q, asked) } }
     }
 }
 
@@ -580,7 +569,7 @@ fun AboutScreen(st: AppState, version: String, released: String, compact: Boolea
         val links = listOf("Downloads" to r.downloads) + r.files.toList()
         item {
             Bubble(Message(text = "Latest release: ${r.version}${if (r.tag.isNotEmpty()) " (${r.tag})" else ""}",
-                links = links.filter { it.second.isNotEmpty() }.map { tv.tordavan.client.Link(it.first, it.second) })) { st.web(it) }
+                links = links.filter { it.second.isNotEmpty() }.map { Link(it.first, it.second) })) { st.web(it) }
         }
     }
 }
