@@ -355,9 +355,9 @@ private fun Dialogs(st: AppState) {
                         st.scope.launch {
                             try {
                                 st.api.addHolding(sym, qty.toDoubleOrNull() ?: 0.0, cost.toDoubleOrNull() ?: 0.0)
-                                // This runs a full refresh rather than a partial reload, because
-                                // the first own holding replaces the sample portfolio.
-                                st.refresh(); st.say("Added $sym"); st.dialog = ""
+                                // The version bump reloads the holdings; a full refresh runs too,
+                                // because the first own holding replaces the sample portfolio.
+                                st.version++; st.refresh(); st.say("Added $sym"); st.dialog = ""
                             } catch (e: Throwable) { st.say(e.message ?: "Could not add.") }
                         }
                     }) { Text("Add") }

@@ -510,8 +510,8 @@ fun CommoditiesScreen(st: AppState, compact: Boolean) {
 @Composable
 fun HoldingsScreen(st: AppState, compact: Boolean) {
     val c = LocalCt.current
-    // Reloaded when a removal bumps the version, and when a refresh brings new home data (an added holding).
-    val holdings = load(st.version, st.home) { st.api.holdings() }
+    // Reloaded when an added or removed holding bumps the version.
+    val holdings = load(st.version) { st.api.holdings() }
     val h = holdings.value
     ChatScreen(st, compact, { Avatar("€", "holdings", 40, c.primary) }, "Holdings",
         h?.let { Format.money(it.total, it.base) }.orEmpty(), holdings) {
