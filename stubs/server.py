@@ -335,8 +335,7 @@ def answer_for(st, thread):
         links = [{"title": s[0]["source"], "url": s[0]["url"], "note": top["symbol"]}] if s else []
         return ("home", f"Your portfolio is worth {total:,.0f} {BASE}, {br['day_pct']:+.2f}% today. "
                 f"Biggest move: {top['name']} {top['day_pct']:+.1f}%.{why}", links, impact(top["day_pct"]))
-    if kind == "pos" and find_instrument(arg):
-        inst = find_instrument(arg)
+    if kind == "pos" and (inst := find_instrument(arg)):
         s = stories_for(inst["symbol"])
         latest = f" Latest: {s[0]['title']}." if s else " No recent stories."
         links = [{"title": s[0]["source"], "url": s[0]["url"], "note": s[0]["label"]}] if s else []
