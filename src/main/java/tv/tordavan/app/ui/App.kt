@@ -283,6 +283,7 @@ private fun Dialogs(st: AppState) {
         "watch" -> {
             var symbol by remember { mutableStateOf("") }
             var name by remember { mutableStateOf("") }
+            var busy by remember { mutableStateOf(false) }
             AlertDialog(
                 onDismissRequest = { st.dialog = "" },
                 title = { Text("Follow a ticker") },
@@ -306,14 +307,17 @@ private fun Dialogs(st: AppState) {
                     }
                 },
                 confirmButton = {
-                    TextButton(enabled = symbol.isNotBlank(), onClick = {
+                    TextButton(enabled = !busy && symbol.isNotBlank(), onClick = {
+                        busy = true
                         st.scope.launch {
+                            // busy stays true until this coroutine finishes, as in the subscribe dialog.
                             try {
                                 st.api.watch(symbol, name)
                                 // Watches are reloaded before the dialog closes, so the new ticker
                                 // appears as soon as it is dismissed.
                                 st.refresh().join(); st.say("Following $symbol"); st.dialog = ""
                             } catch (e: Throwable) { st.say(e.message ?: "Could not follow.") }
+                            busy = false
                         }
                     }) { Text("Follow") }
                 },
@@ -324,6 +328,7 @@ private fun Dialogs(st: AppState) {
             var sym by remember { mutableStateOf("") }
             var qty by remember { mutableStateOf("") }
             var cost by remember { mutableStateOf("") }
+            var busy by remember { mutableStateOf(false) }
             AlertDialog(
                 onDismissRequest = { st.dialog = "" },
                 title = { Text("Add a holding") },
@@ -351,14 +356,17 @@ private fun Dialogs(st: AppState) {
                     }
                 },
                 confirmButton = {
-                    TextButton(enabled = sym.isNotBlank() && (qty.toDoubleOrNull() ?: 0.0) > 0.0, onClick = {
+                    TextButton(enabled = !busy && sym.isNotBlank() && (qty.toDoubleOrNull() ?: 0.0) > 0.0, onClick = {
+                        busy = true
                         st.scope.launch {
+                            // busy stays true until this coroutine finishes, as in the subscribe dialog.
                             try {
                                 st.api.addHolding(sym, qty.toDoubleOrNull() ?: 0.0, cost.toDoubleOrNull() ?: 0.0)
                                 // The version bump reloads the holdings; a full refresh runs too,
                                 // because the first own holding replaces the sample portfolio.
                                 st.version++; st.refresh(); st.say("Added $sym"); st.dialog = ""
                             } catch (e: Throwable) { st.say(e.message ?: "Could not add.") }
+                            busy = false
                         }
                     }) { Text("Add") }
                 },

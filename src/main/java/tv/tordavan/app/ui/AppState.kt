@@ -81,10 +81,13 @@ class AppState(val api: Api, val scope: CoroutineScope, val ctx: Context) {
     }
   }
 
+  private var toastTimer: Job? = null
+
   fun say(msg: String) {
     toast = msg
-    // Clears only if no newer message has replaced this one, so a later toast keeps its full three
-    // seconds.
-    scope.launch { delay(3000); if (toast == msg) toast = "" }
+    // Each message cancels the timer of the one before, so a later toast, even the same text, keeps
+    // its full three seconds.
+    toastTimer?.cancel()
+    toastTimer = scope.launch { delay(3000); toast = "" }
   }
 }

@@ -9,14 +9,14 @@ internal class RemoveHoldingClick(
 ) : () -> Unit {
     override fun invoke() {
         state.scope.launch {
-            // runCatching drops failures, so a failed removal shows no message and triggers no
-            // refresh.
+            // A failed removal shows the error and triggers no refresh.
             runCatching { state.api.removeHolding(position.symbol) }
                 .onSuccess { msg ->
                     state.say(msg.message)
                     state.version++
                     state.refresh()
                 }
+                .onFailure { state.say(it.message ?: "Could not remove.") }
         }
     }
 }
