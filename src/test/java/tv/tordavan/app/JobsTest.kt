@@ -24,7 +24,8 @@ class JobsTest {
   private val base = Stub.base
 
   @Test fun startShowsTheListFromHomeAndTapes() {
-    val app = App().wait("Market desks")
+    // The tapes come by their own request, so the test waits for them as well.
+    val app = App().wait("Market desks").wait("AEX 903.50")
     listOf("Macro", "Commodities", "Daily brief", "Portfolio", "Edit", "ASML", "ASML orders miss estimates as China sales slow",
       "+0.6% today · 18% of portfolio", "Amsterdam", "AEX 903.50").forEach { assertTrue(it, app.has(it)) }
     app.type("Filter positions", "nok").until("the filtered portfolio") { app.has("Nokia") && !app.has("Adyen") }
