@@ -3,8 +3,8 @@ package tv.tordavan.app.ui
 /**
  * Returns null for every item, whatever is passed in.
  */
-object AlertsItemKeyDefault : Function1<Any?, Void?> {
-    override fun invoke(it: Any?): Void? {
+object AlertsItemKeyDefault : Function1<Any?, Any?> {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }

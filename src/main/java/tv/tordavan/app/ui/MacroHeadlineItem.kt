@@ -11,8 +11,8 @@ internal class MacroHeadlineItem(private val items: List<Headline>,
     private val st: AppState,
 ) {
     @Composable
-    operator fun invoke(it: LazyItemScope, i: Int) {
-        val h = items[i]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val h = items[index]
         // The label is the source alone when categoryName is empty, else "source · category".
         // remember(st) keeps one handler until st changes.
         Bubble(Message(text = h.title, at = h.published, links = listOf(Link("${h.source}${if (h.categoryName.isNotEmpty()) " · ${h.categoryName}" else ""}", h.url))), remember(st) { MacroScreenWebLink(st) })

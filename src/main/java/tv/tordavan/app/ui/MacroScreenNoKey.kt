@@ -4,6 +4,6 @@ package tv.tordavan.app.ui
  * Returns null for every item, whatever it is.
  */
 object MacroScreenNoKey : Function1<Any?, Any?> {
-    override fun invoke(it:Any?):Any? = null
+    override fun invoke(item:Any?):Any? = null
 
 }

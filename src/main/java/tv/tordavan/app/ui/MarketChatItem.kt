@@ -12,5 +12,5 @@ internal class MarketChatItem(private val name: String,
      * The story count is read at composition. The empty lambda makes any callback do nothing.
      */
     @Composable
-    operator fun invoke(it: LazyItemScope) = Bubble(Message(text = "$name desk. ${chat.stories.size} stories on the wire, newest first. Each one is tagged with its ticker and event type."), {})
+    operator fun invoke(scope: LazyItemScope) = Bubble(Message(text = "$name desk. ${chat.stories.size} stories on the wire, newest first. Each one is tagged with its ticker and event type."), {})
 }

@@ -1,11 +1,11 @@
 package tv.tordavan.app.ui
 
 /**
- * Maps index p1 to contentType(items[p1]). p1 must lie within items.
+ * Maps an index to contentType(items[index]); the index must lie within items.
  */
 internal class MarketContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -4,5 +4,5 @@ package tv.tordavan.app.ui
  * Returns null for every item, so lazy-list items are keyed by position.
  */
 internal object MarketDefaultKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

@@ -8,5 +8,5 @@ internal class MarketEventItem(private val st: AppState) {
      * Ignores the item scope. Every call draws the same EventRow for st.
      */
     @Composable
-    operator fun invoke(it: LazyItemScope) = EventRow(st)
+    operator fun invoke(scope: LazyItemScope) = EventRow(st)
 }

@@ -9,10 +9,10 @@ internal class MarketStoryItem(private val items: List<Story>,
     private val st: AppState,
 ) {
     @Composable
-    operator fun invoke(it: LazyItemScope, i: Int) {
-        // i must be a valid index into items. The handler is remembered per st, so recomposition
-        // reuses it.
-        val s = items[i]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // index must be a valid index into items. The handler is remembered per st, so
+        // recomposition reuses it.
+        val s = items[index]
         StoryBubble(s, remember(st) { StoryLinkHandler(st) })
     }
 }
