@@ -1,6 +1,5 @@
 package tv.tordavan.client
 
-import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,7 +9,7 @@ import kotlinx.serialization.Serializable
 data class MarketChat(
     val code: String,
     val name: String,
-    @SerialName("short") val short: String = "",
+    val short: String = "",
     val event: String = "",
     val stories: List<Story> = emptyList(),
     val history: List<Message> = emptyList(),

@@ -31,11 +31,11 @@ class AlertsItemContent(private val alerts: List<Alert>) : Function4<LazyItemSco
             if (isTraceInProgress()) {
                 traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
             }
-            val alert: Alert = alerts.get(index)
+            val alert = alerts[index]
             composer.startReplaceGroup(1911915635)
             // An unpinged alert with title "A" and body "B" gives "A\nB\n(held back: weekly
             // budget)". A pinged one ends with "\n(pinged)".
-            val m: Message = Message(text = "${alert.title}\n${alert.body}" + (if (alert.pinged) "\n(pinged)" else "\n(held back: weekly budget)"), at = alert.at, impact = alert.impact)
+            val m = Message(text = "${alert.title}\n${alert.body}" + (if (alert.pinged) "\n(pinged)" else "\n(held back: weekly budget)"), at = alert.at, impact = alert.impact)
             composer.startReplaceGroup(-1877983519)
             var remembered = composer.rememberedValue()
             // The callback is stored on first composition, so later passes hand Bubble the same

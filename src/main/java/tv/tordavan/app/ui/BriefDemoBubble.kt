@@ -18,7 +18,7 @@ internal class BriefDemoBubble(private val b: Brief) : Function3<LazyItemScope, 
                 traceEventStart(843464928, changed, -1, "tv.tordavan.app.ui.BriefScreen.<anonymous>.<anonymous>.<anonymous> (Screens.kt:270)")
             }
             // The text is demoReason as it stands, and demo = true marks this as a demo message.
-            val m: Message = Message(text = b.demoReason, at = b.generated, demo = true)
+            val m = Message(text = b.demoReason, at = b.generated, demo = true)
             composer.startReplaceGroup(1505459877)
             var remembered = composer.rememberedValue()
             // The no-op callback is created only on first composition and reused after that.

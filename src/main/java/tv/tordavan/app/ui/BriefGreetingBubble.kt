@@ -20,7 +20,7 @@ internal class BriefGreetingBubble(private val b: Brief) : Function3<LazyItemSco
             }
             // With three items this reads "Good morning. 3 things impacting your portfolio today."
             // followed by the day move from Format.pct.
-            val m: Message = Message(text = "" + "Good morning. " + b.items.size + " things impacting your portfolio today. " + " Your holdings moved " + Format.pct(b.dayPct) + " on the day.", at = b.generated)
+            val m = Message(text = "" + "Good morning. " + b.items.size + " things impacting your portfolio today. " + " Your holdings moved " + Format.pct(b.dayPct) + " on the day.", at = b.generated)
             composer.startReplaceGroup(1505455813)
             var remembered = composer.rememberedValue()
             // The empty callback is remembered once, so Bubble gets one stable instance across

@@ -31,8 +31,8 @@ class BriefItemContent(private val items: List<BriefItem>, private val st: AppSt
             if (isTraceInProgress()) {
                 traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)")
             }
-            // index must lie within items, or get throws.
-            val item: BriefItem = items.get(index)
+            // index must lie within items, or this throws.
+            val item = items[index]
             composer.startReplaceGroup(-575320826)
             // Every card gets the same st and history, and 0 marks no argument as known unchanged.
             BriefCard(st, item, history, composer, 0)

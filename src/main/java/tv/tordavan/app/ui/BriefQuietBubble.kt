@@ -19,7 +19,7 @@ internal class BriefQuietBubble(private val b: Brief) : Function3<LazyItemScope,
             }
             // quiet = 5 gives "5 other holdings had nothing above the attention threshold. That is
             // the point: fewer, better pings."
-            val m: Message = Message(text = "${b.quiet} other holdings had nothing above the attention threshold. " + "That is the point: fewer, better pings.", at = b.generated)
+            val m = Message(text = "${b.quiet} other holdings had nothing above the attention threshold. " + "That is the point: fewer, better pings.", at = b.generated)
             composer.startReplaceGroup(1505469125)
             var remembered = composer.rememberedValue()
             // The no-op callback is kept in the slot so every pass reuses the same instance.

@@ -35,7 +35,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import tv.tordavan.client.Tv
-import tv.tordavan.client.TvItem
 
 // Live TV: loads the channel from the API and plays the selected clip in a
 // native, muted VideoView. Hosts two surfaces over the same AppState — the full
@@ -103,7 +102,7 @@ fun TvScreen(st: AppState, inPanel: Boolean) {
         }
         LazyColumn(modifier = Modifier.weight(1f).padding(horizontal = 8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             // Item ids must be unique, because LazyColumn rejects duplicate keys.
-            items(tv?.items ?: emptyList<TvItem>(), key = { it.id }) { it ->
+            items(tv?.items ?: emptyList(), key = { it.id }) {
                 val selected = it.video == video
                 Row(
                     modifier = Modifier
