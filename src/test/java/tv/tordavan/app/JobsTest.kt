@@ -50,7 +50,8 @@ class JobsTest {
   }
 
   @Test fun positionThreadAnswersAQuestion() {
-    val app = App().click("ASML").wait("Reuters")
+    // A tape story names ASML too and may come first, so the test waits for the list before the tap.
+    val app = App().wait("Market desks").click("ASML").wait("Reuters")
     app.click("Why did ASML move?").wait("Why did ASML Holding move today?")
     app.wait("ASML Holding (ASML.AS) trades at 612.40 EUR")
   }
