@@ -29,7 +29,7 @@ class AppState(val api: Api, val scope: CoroutineScope, val ctx: Context) {
   var query by mutableStateOf("")
   var tvOn by mutableStateOf(false)
   var tvCollapsed by mutableStateOf(false)
-  var dialog by mutableStateOf("")   // "", "subscribe", "watch"
+  var dialog by mutableStateOf("")   // "", "subscribe", "watch", "holding"
   var toast by mutableStateOf("")
   var version by mutableStateOf(0)
 

@@ -49,7 +49,7 @@ import tv.tordavan.client.NewsDrill
  * and retry count to empty before the effects run again.
  */
 @Composable
-fun NewsScreen(st: AppState, id: Long, flag: Boolean) {
+fun NewsScreen(st: AppState, id: Long, compact: Boolean) {
     val t = LocalCt.current
     var drill by remember(id) { mutableStateOf<NewsDrill?>(null) }
     var loadErr by remember(id) { mutableStateOf("") }
@@ -94,7 +94,7 @@ fun NewsScreen(st: AppState, id: Long, flag: Boolean) {
             .fillMaxSize()
             .background(t.chat)
     ) {
-        ChatTop(st, flag, back = { NewsAvatarSlot(t)() },
+        ChatTop(st, compact, back = { NewsAvatarSlot(t)() },
             title = d?.label?.takeIf { it.isNotEmpty() } ?: "News",
             sub = meta)
         // The error line appears above everything else, and its action opens the story's web page
@@ -157,7 +157,7 @@ fun NewsScreen(st: AppState, id: Long, flag: Boolean) {
                     Row(Modifier.fillMaxWidth().focusable(true)
                         .clickable { st.web(d.url) }.padding(vertical = 4.dp)) {
                         Text("↗ ", color = t.accent, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                        Text(textW(d.url), color = t.fg, fontSize = 14.5.sp, lineHeight = 21.sp,
+                        Text(breakAtSlashes(d.url), color = t.fg, fontSize = 14.5.sp, lineHeight = 21.sp,
                             modifier = Modifier.weight(1f))
                     }
                 }
@@ -269,4 +269,4 @@ private fun String.htmlText(): String =
     android.text.Html.fromHtml(this, android.text.Html.FROM_HTML_MODE_COMPACT).toString().trim()
 
 /** The url with a zero-width space after each slash, so a long one wraps at its slashes. */
-private fun textW(url: String): String = url.replace("/", "/\u200B")
+private fun breakAtSlashes(url: String): String = url.replace("/", "/\u200B")
