@@ -22,7 +22,7 @@ class TordaVanApp : Application() {
   }
 
   private fun newApi(base: String) =
-    Api(base, deviceId(this), "TordaVan-Android/0.36.1 (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})")
+    Api(base, deviceId(this), "TordaVan-Android/${BuildConfig.VERSION_NAME} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})")
 
   companion object {
     /** Stable per-install id; a missing or invalid stored id is replaced by a fresh random one. */
